@@ -314,6 +314,7 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
                             if (addresses2.equals("") == false) {
                                 if (addresses2.equals(city_name) == false) {
                                     city_name=addresses2;
+                                    t_country.setText(addresses2);
 
                                     SharedPreferences.Editor editor = mSettings.edit();
 

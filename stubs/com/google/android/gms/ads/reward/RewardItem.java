@@ -1,0 +1,5 @@
+// Stand-in for the mobile ad SDK, which no registry serves: see README.md, "Stand-ins".
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+}

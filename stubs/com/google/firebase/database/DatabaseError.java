@@ -1,0 +1,6 @@
+// Stand-in for Firebase Realtime Database, which no registry serves: it keeps one tree of
+// values in memory for the app's process. See README.md, "Stand-ins".
+package com.google.firebase.database;
+
+public class DatabaseError {
+}
