@@ -3,6 +3,7 @@
 package com.google.firebase.database;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,9 +50,8 @@ public class Query {
             Object key = DataSnapshot.find(child.getValue(), orderBy);
             if (key instanceof Number && ((Number) key).doubleValue() >= start) kept.add(child);
         }
-        kept.sort((a, b) -> Double.compare(
-                ((Number) DataSnapshot.find(a.getValue(), orderBy)).doubleValue(),
-                ((Number) DataSnapshot.find(b.getValue(), orderBy)).doubleValue()));
+        kept.sort(Comparator.comparingDouble(
+                child -> ((Number) DataSnapshot.find(child.getValue(), orderBy)).doubleValue()));
         Map<String, Object> result = new LinkedHashMap<>();
         for (Map.Entry<String, Object> child : kept.subList(Math.max(0, kept.size() - last), kept.size())) {
             result.put(child.getKey(), child.getValue());
