@@ -35,6 +35,10 @@ public class FirebaseAuth {
         listeners.add(listener);
     }
 
+    public void removeAuthStateListener(AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         try {
             String[] parts = credential.idToken.split("\\.");

@@ -117,7 +117,7 @@ public class CityActivity extends  Activity{
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                t_dosearch.setVisibility(View.GONE);
             }
         });
     }

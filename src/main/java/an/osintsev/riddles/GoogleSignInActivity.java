@@ -44,6 +44,7 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
     private GoogleSignInClient mGoogleSignInClient;
     private TextView mStatusTextView;
     private FirebaseAuth mAuth;
+    private FirebaseAuth.AuthStateListener mAuthListener;
     private SharedPreferences mSettings;
     private TextView t_country;
     private ImageView img_record;
@@ -94,7 +95,7 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         v.animate().scaleX(0.8f).scaleY(0.8f).setDuration(250);
                     }
-                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         v.animate().scaleX(1f).scaleY(1f).setDuration(250);
                     }
                 }
@@ -111,7 +112,7 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
         // Firebase authorization
         mAuth = FirebaseAuth.getInstance();
-        mAuth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+        mAuth.addAuthStateListener(mAuthListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
@@ -119,6 +120,12 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mAuth.removeAuthStateListener(mAuthListener);
+        super.onDestroy();
     }
 
     @Override
@@ -208,7 +215,7 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
 
             img_record.setVisibility(View.VISIBLE);
 
-            if (display_name.equals("")) {
+            if (display_name.equals("") && user.getDisplayName() != null) {
                 display_name = user.getDisplayName();
                 SaveName(display_name);
             }
@@ -280,7 +287,7 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
                             }
 
                             img=dataSnapshot.child("img").getValue(String.class);
-                            if (img==null){
+                            if (img==null && user.getPhotoUrl()!=null){
                                 FirebaseDatabase.getInstance().getReference().child("Leaderboard/"+user.getUid()).child("img").runTransaction(new Transaction.Handler() {
                                     @Override
                                     public Transaction.Result doTransaction(MutableData mutableData) {

@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
 					if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 						view.animate().scaleX(0.8f).scaleY(0.8f).setDuration(250);
 					}
-					if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+					if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
 						view.animate().scaleX(1f).scaleY(1f).setDuration(250);
 					}
 				}
@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
 					if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 						view.animate().scaleX(0.8f).scaleY(0.8f).setDuration(250);
 					}
-					if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+					if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
 						view.animate().scaleX(1f).scaleY(1f).setDuration(250);
 					}
 				}

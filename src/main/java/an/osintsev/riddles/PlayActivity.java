@@ -341,7 +341,7 @@ public class PlayActivity extends AppCompatActivity implements RewardedVideoAdLi
 			  }
 			  @Override
 					public void onAdClosed() {
-						reklama=3;
+						reklama=0;
 						hint = true;
 						SharedPreferences.Editor editor = mSettings.edit();
 						editor.putBoolean(getString(R.string.APP_PREFERENCES_HINT), hint);

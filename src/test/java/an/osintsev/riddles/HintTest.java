@@ -88,6 +88,9 @@ public class HintTest extends AppTest {
         assertEquals(R.drawable.podskazka_on, resource(hint.getDrawable()));
         hint.performClick();
         assertHintGiven();
+
+        PlayActivityTest.answer(play, "365");
+        askAndAgree();
     }
 
     @Test
