@@ -41,7 +41,7 @@ public class CityActivity extends  Activity{
         setContentView(R.layout.city_main);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        t_dosearch=(ProgressBar)findViewById(R.id.progressBar);
+        t_dosearch=findViewById(R.id.progressBar);
 
         mAuth = FirebaseAuth.getInstance();
         FirebaseUser currentUser;
@@ -49,7 +49,7 @@ public class CityActivity extends  Activity{
         if (currentUser!=null) avt=true;
 
         CityUser_list = new ArrayList<CityUser>();
-        Myview = (GridView) findViewById(R.id.list_of_city);
+        Myview = findViewById(R.id.list_of_city);
         mAdapter = new myAdapter(this);
         Myview.setAdapter(mAdapter);
 
@@ -152,13 +152,13 @@ public class CityActivity extends  Activity{
             if (convertView == null) {
                 convertView = mLayoutInflater.inflate(R.layout.city, null);
             }
-            TextView t1 =  ((TextView) convertView.findViewById(R.id.message_text));
-            TextView t2 =  ((TextView) convertView.findViewById(R.id.textlevel));
-            TextView t3 =  ((TextView) convertView.findViewById(R.id.textrecord));
+            TextView t1 =  convertView.findViewById(R.id.message_text);
+            TextView t2 =  convertView.findViewById(R.id.textlevel);
+            TextView t3 =  convertView.findViewById(R.id.textrecord);
 
             t1.setText(CityUser_list.get(position).displayname);
 
-            TextView t4 =  ((TextView) convertView.findViewById(R.id.position));
+            TextView t4 =  convertView.findViewById(R.id.position);
 
             t2.setBackgroundResource(R.drawable.buttonedit2);
             t2.setText(Integer.toString(CityUser_list.get(position).level));
@@ -176,7 +176,7 @@ public class CityActivity extends  Activity{
                 t4.setBackgroundResource(R.drawable.textwinner3);
             }
 
-            ImageView photo =  ((ImageView) convertView.findViewById(R.id.fotouser));
+            ImageView photo =  convertView.findViewById(R.id.fotouser);
 
 
             if (CityUser_list.get(position).img.equals("")==false){

@@ -63,30 +63,30 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_google);
         setTitle(getResources().getString(R.string.label_google_sign_in));
 
-        mStatusTextView = (TextView) findViewById(R.id.status);
+        mStatusTextView = findViewById(R.id.status);
 
         mSettings = getSharedPreferences(getString(R.string.APP_PREFERENCES), Context.MODE_PRIVATE);
 
         n_pic = mSettings.getInt(getString(R.string.APP_PREFERENCES_N_RIDDLES), 1);
         n_mozg = mSettings.getInt(getString(R.string.APP_PREFERENCES_MOZG), 0);
 
-        t_level = (TextView) findViewById(R.id.textlevel);
+        t_level = findViewById(R.id.textlevel);
         t_level.setBackgroundResource(R.drawable.buttonedit2);
         t_level.setText(Integer.toString(n_pic-1));
 
 
-        t_mozg = (TextView) findViewById(R.id.textrecord);
+        t_mozg = findViewById(R.id.textrecord);
         t_mozg.setText(Integer.toString(n_mozg));
 
 
-        myPosition = (TextView) findViewById(R.id.position);
+        myPosition = findViewById(R.id.position);
         myPosition.setVisibility(View.INVISIBLE);
 
         // Кнопка, которая обрабатывает логику аутентифицирования
         findViewById(R.id.sign_in_button).setOnClickListener(this);
-        t_country=(TextView) findViewById(R.id.contry);
+        t_country=findViewById(R.id.contry);
 
-        img_record=(ImageView)findViewById(R.id.leaderboard);
+        img_record=findViewById(R.id.leaderboard);
 
         img_record.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -206,7 +206,7 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
 
     private void updateUI(FirebaseUser user) {
         hideProgressDialog();
-        ImageView img=(ImageView) findViewById(R.id.foto);
+        ImageView img=findViewById(R.id.foto);
 
         display_name = mSettings.getString(getString(R.string.APP_PREFERENCES_DISPLAYNAME), "");
         city_name = mSettings.getString(getString(R.string.APP_PREFERENCES_DEFCITY), "");

@@ -38,12 +38,12 @@ public class MainActivity extends AppCompatActivity {
 
 		mSettings = getSharedPreferences(getString(R.string.APP_PREFERENCES), Context.MODE_PRIVATE);
 
-		t_number = (TextView)findViewById(R.id.number);
+		t_number = findViewById(R.id.number);
 		t_number.setBackgroundResource(R.drawable.buttonedit0);
-		img = (ImageView)findViewById(R.id.img_riddle);
+		img = findViewById(R.id.img_riddle);
 
-		iplay = (ImageView)findViewById(R.id.play);
-		irecord = (ImageView)findViewById(R.id.leaderboard);
+		iplay = findViewById(R.id.play);
+		irecord = findViewById(R.id.leaderboard);
 
 		// The listener returns false, so the event is not consumed and the view's click handler
 		// still fires. The scale animation only runs on API 12 and later, where view.animate()

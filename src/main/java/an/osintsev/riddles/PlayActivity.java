@@ -59,16 +59,16 @@ public class PlayActivity extends AppCompatActivity implements RewardedVideoAdLi
 			n_mozg = mSettings.getInt(getString(R.string.APP_PREFERENCES_MOZG), 0);
 			hint = mSettings.getBoolean(getString(R.string.APP_PREFERENCES_HINT), false);
 
-			t_number = (TextView)findViewById(R.id.number);
+			t_number = findViewById(R.id.number);
 			t_number.setBackgroundResource(R.drawable.buttonedit1);
-			t_level = (TextView)findViewById(R.id.textlevel);
+			t_level = findViewById(R.id.textlevel);
 			t_level.setBackgroundResource(R.drawable.buttonedit0);
-			t_mozg = (TextView)findViewById(R.id.textrecord);
-			img_play = (ImageView)findViewById(R.id.img_play);
+			t_mozg = findViewById(R.id.textrecord);
+			img_play = findViewById(R.id.img_play);
 			img_play.setBackgroundResource(R.drawable.image1);
-			img_enter = (ImageView)findViewById(R.id.img_enter);
+			img_enter = findViewById(R.id.img_enter);
 			img_enter.setVisibility(View.INVISIBLE);
-			img_hint = (ImageView)findViewById(R.id.img_hint);
+			img_hint = findViewById(R.id.img_hint);
 
 			try {
 		    mAuth = FirebaseAuth.getInstance();
@@ -269,7 +269,7 @@ public class PlayActivity extends AppCompatActivity implements RewardedVideoAdLi
 			// The "R.layout.alert_ok" is alert_ok.xml file that is added in res/layout folder
 			View alertLayout = inflater.inflate(R.layout.alert_ok, null);
 			alert.setView(alertLayout);
-			TextView textmozg = (TextView)alertLayout.findViewById(R.id.textmozg);
+			TextView textmozg = alertLayout.findViewById(R.id.textmozg);
 
 			textmozg.setText("+" + Integer.toString(mozg));
 			alert.setPositiveButton("OK", null);
@@ -288,7 +288,7 @@ public class PlayActivity extends AppCompatActivity implements RewardedVideoAdLi
 		View alertLayout = inflater.inflate(R.layout.alert_hint, null);
 		alert.setView(alertLayout);
 
-		ImageView img_hint = (ImageView)alertLayout.findViewById(R.id.hint_imageview);
+		ImageView img_hint = alertLayout.findViewById(R.id.hint_imageview);
 		Picasso.get().load("file:///android_asset/hint/"+photo+".gif").into(img_hint);
 
 		alert.setPositiveButton("OK", null);
