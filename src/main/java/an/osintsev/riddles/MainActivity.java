@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
 		iplay.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				if (Build.VERSION.SDK_INT >= 12) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 					// press animation
 					if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 						view.animate().scaleX(0.8f).scaleY(0.8f).setDuration(250);
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
 		irecord.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				if (Build.VERSION.SDK_INT >= 12) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 					// press animation
 					if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 						view.animate().scaleX(0.8f).scaleY(0.8f).setDuration(250);

@@ -354,13 +354,13 @@ public class PlayActivity extends AppCompatActivity implements RewardedVideoAdLi
 					reklama = 0;
 					img_hint.setImageResource(R.drawable.podskazka_off);
 									switch(errorCode) {
-										case 0:// ERROR_CODE_INTERNAL_ERROR
+										case AdRequest.ERROR_CODE_INTERNAL_ERROR:
 								            alert(getResources().getString(R.string.msg_errorload), PlayActivity.this);
 								            break;
-								        case 2:// ERROR_CODE_NETWORK_ERROR
+								        case AdRequest.ERROR_CODE_NETWORK_ERROR:
 								            alert(getResources().getString(R.string.msg_error2), PlayActivity.this);
 								            break;
-								        case 3:// ERROR_CODE_NO_FILL
+								        case AdRequest.ERROR_CODE_NO_FILL:
 								            alert(getResources().getString(R.string.msg_error3), PlayActivity.this);
 								            break;
 								        default:

@@ -29,7 +29,7 @@ public class MobileAds {
             @Override
             public void run() {
                 NetworkInfo network = connectivity.getActiveNetworkInfo();
-                callback.onLoad(network != null && network.isConnected() ? 0 : 2);
+                callback.onLoad(network != null && network.isConnected() ? 0 : AdRequest.ERROR_CODE_NETWORK_ERROR);
             }
         }, 1000);
     }
