@@ -44,8 +44,7 @@ public class CityActivity extends  Activity{
         t_dosearch=findViewById(R.id.progressBar);
 
         mAuth = FirebaseAuth.getInstance();
-        FirebaseUser currentUser;
-        currentUser = mAuth.getCurrentUser();
+        FirebaseUser currentUser = mAuth.getCurrentUser();
         if (currentUser!=null) avt=true;
 
         CityUser_list = new ArrayList<CityUser>();

@@ -115,8 +115,6 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
         mAuth.addAuthStateListener(mAuthListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
-                FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
-
             }
         });
 
@@ -342,8 +340,7 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
                                 });
                             }
 
-                            Integer level = 0;
-                            level = dataSnapshot.child("level").getValue(Integer.class);
+                            Integer level = dataSnapshot.child("level").getValue(Integer.class);
                             if (level != null) {
 
                                 if (level > n_pic) {
