@@ -52,11 +52,11 @@ public class CityActivity extends  Activity{
         mAdapter = new myAdapter(this);
         Myview.setAdapter(mAdapter);
 
-        DatabaseReference mChatDatabaseReference = FirebaseDatabase.getInstance().getReference().child("Leaderboard");
+        DatabaseReference leaderboardReference = FirebaseDatabase.getInstance().getReference().child("Leaderboard");
 
 
-        Query qq = mChatDatabaseReference.getRef().orderByChild("mozg").startAt(1).limitToLast(100);
-        qq.addListenerForSingleValueEvent(
+        Query query = leaderboardReference.getRef().orderByChild("mozg").startAt(1).limitToLast(100);
+        query.addListenerForSingleValueEvent(
         new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {

@@ -236,25 +236,25 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
 
 
             // обновление имени если оно изменится
-            DatabaseReference mChatDatabaseReference = FirebaseDatabase.getInstance().getReference().child("Leaderboard/"+user.getUid());
+            DatabaseReference userReference = FirebaseDatabase.getInstance().getReference().child("Leaderboard/"+user.getUid());
 
-            mChatDatabaseReference.addListenerForSingleValueEvent(
+            userReference.addListenerForSingleValueEvent(
                     new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
-                            String addresses = dataSnapshot.child("displayname").getValue(String.class);
-                            if (addresses == null) {
-                                addresses = "";
+                            String name = dataSnapshot.child("displayname").getValue(String.class);
+                            if (name == null) {
+                                name = "";
                             }
-                            if (addresses.equals("") == false) {
-                                if (addresses.equals(display_name) == false) {
-                                    mStatusTextView.setText(addresses);
-                                    display_name = addresses;
+                            if (name.equals("") == false) {
+                                if (name.equals(display_name) == false) {
+                                    mStatusTextView.setText(name);
+                                    display_name = name;
 
                                     SharedPreferences.Editor editor = mSettings.edit();
 
-                                    editor.putString(getString(R.string.APP_PREFERENCES_DISPLAYNAME), addresses);
+                                    editor.putString(getString(R.string.APP_PREFERENCES_DISPLAYNAME), name);
                                     editor.commit();
                                 }
                             }else {
@@ -270,12 +270,12 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
                                 });
                             }
 
-                            String img=dataSnapshot.child("DevaiceId").getValue(String.class);
-                            if (img==null){
+                            String value=dataSnapshot.child("DevaiceId").getValue(String.class);
+                            if (value==null){
                                 FirebaseDatabase.getInstance().getReference().child("Leaderboard/"+user.getUid()).child("DevaiceId").runTransaction(new Transaction.Handler() {
                                     @Override
                                     public Transaction.Result doTransaction(MutableData mutableData) {
-                                        mutableData.setValue(GetID4(GoogleSignInActivity.this));
+                                        mutableData.setValue(GetDeviceId(GoogleSignInActivity.this));
                                         return Transaction.success(mutableData);
                                     }
                                     @Override
@@ -284,8 +284,8 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
                                 });
                             }
 
-                            img=dataSnapshot.child("img").getValue(String.class);
-                            if (img==null && user.getPhotoUrl()!=null){
+                            value=dataSnapshot.child("img").getValue(String.class);
+                            if (value==null && user.getPhotoUrl()!=null){
                                 FirebaseDatabase.getInstance().getReference().child("Leaderboard/"+user.getUid()).child("img").runTransaction(new Transaction.Handler() {
                                     @Override
                                     public Transaction.Result doTransaction(MutableData mutableData) {
@@ -298,8 +298,8 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
                                 });
                             }
 
-                            img=dataSnapshot.child("email").getValue(String.class);
-                            if (img==null){
+                            value=dataSnapshot.child("email").getValue(String.class);
+                            if (value==null){
                                 FirebaseDatabase.getInstance().getReference().child("Leaderboard/"+user.getUid()).child("email").runTransaction(new Transaction.Handler() {
                                     @Override
                                     public Transaction.Result doTransaction(MutableData mutableData) {
@@ -312,18 +312,18 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
                                 });
                             }
 
-                            String addresses2 = dataSnapshot.child("city").getValue(String.class);
-                            if (addresses2 == null) {
-                                addresses2 = "";
+                            String city = dataSnapshot.child("city").getValue(String.class);
+                            if (city == null) {
+                                city = "";
                             }
-                            if (addresses2.equals("") == false) {
-                                if (addresses2.equals(city_name) == false) {
-                                    city_name=addresses2;
-                                    t_country.setText(addresses2);
+                            if (city.equals("") == false) {
+                                if (city.equals(city_name) == false) {
+                                    city_name=city;
+                                    t_country.setText(city);
 
                                     SharedPreferences.Editor editor = mSettings.edit();
 
-                                    editor.putString(getString(R.string.APP_PREFERENCES_DEFCITY), addresses2);
+                                    editor.putString(getString(R.string.APP_PREFERENCES_DEFCITY), city);
                                     editor.commit();
                                 }
 
@@ -375,11 +375,11 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
                     });
 
 
-            DatabaseReference mChatDatabaseReference2 = FirebaseDatabase.getInstance().getReference().child("Leaderboard");
+            DatabaseReference leaderboardReference = FirebaseDatabase.getInstance().getReference().child("Leaderboard");
 
 
-            Query qq = mChatDatabaseReference2.getRef().orderByChild("mozg").startAt(1).limitToLast(100);
-            qq.addListenerForSingleValueEvent(
+            Query query = leaderboardReference.getRef().orderByChild("mozg").startAt(1).limitToLast(100);
+            query.addListenerForSingleValueEvent(
                     new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
@@ -432,7 +432,7 @@ public class GoogleSignInActivity extends BaseActivity implements View.OnClickLi
             signIn();
         }
     }
-    public static String GetID4(Context context){
+    public static String GetDeviceId(Context context){
         String id="error";
 
         try{
